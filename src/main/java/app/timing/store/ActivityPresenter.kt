@@ -3,6 +3,8 @@ package app.timing.store
 import android.content.ContentValues
 import android.content.Context
 import app.timing.contract.ActivityContract
+import app.timing.contract.ActivityContract.Companion.activities
+import app.timing.contract.ActivityContract.Companion.selected
 import app.timing.contract.ActivityRegistry
 import app.timing.contract.ActivityView
 import app.timing.contract.TimingCache
@@ -261,7 +263,7 @@ class ActivityPresenter(private val view: ActivityView) : ActivityContract {
             view.showMessage(viewContext.getString(R.string.INTERNAL_ERROR))
         } else {
 
-            if (activities == activities[newIndex].timings) {
+            if (activities[newIndex].timings == null) {
                 activities[newIndex].timings = dbHelper!!.loadTimings(activityId)
             }
 

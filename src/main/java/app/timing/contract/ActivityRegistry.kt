@@ -1,0 +1,5 @@
+package app.timing.contract
+
+object ActivityRegistry {
+    var listener: ActivityListener? = null
+}

@@ -1,0 +1,7 @@
+package app.timing.contract
+
+import app.timing.data.Timing
+
+object TimingCache {
+    val cache = HashMap<Int?, ArrayList<Timing>>()
+}

@@ -1,0 +1,3 @@
+package app.timing.data
+
+data class Activity(val id: Int?, val name: String, var timings: ArrayList<Timing>?)
