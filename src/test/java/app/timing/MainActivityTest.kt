@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.ToggleButton
+import app.timing.data.TimingDbHelper
 import com.andrea.advanced_workout_clock.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,6 +75,11 @@ class MainActivityTest {
         return (0 until list.count).map { (list.getItemAtPosition(it) as String).take(7) }
     }
 
+    /** Makes the app's database refuse every insert into [table], as a constraint violation would. */
+    private fun MainActivity.refuseInsertsInto(table: String) = TimingDbHelper(this).writableDatabase.use {
+        it.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON $table BEGIN SELECT RAISE(ABORT, 'refused'); END")
+    }
+
     private fun MainActivity.toast(id: Int) = assertEquals(getString(id), ShadowToast.getTextOfLatestToast())
 
     @Test
@@ -89,7 +95,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun addStoresTheTrimmedNameAndSelectsItButRefusesABlankOne() {
+    fun addStoresTheTrimmedNameAndSelectsItButRefusesABlankOneAndSaysWhenTheInsertFails() {
         val screen = start()
         screen.add("Run")
         screen.time(1_000)
@@ -101,6 +107,10 @@ class MainActivityTest {
 
         screen.add("   ")
         screen.toast(R.string.ADD_EMPTY_ACTIVITY)
+
+        screen.refuseInsertsInto("chronometer_activity")
+        screen.add("Walk")
+        screen.toast(R.string.ADD_ACTIVITY_DB_ERROR)
         assertEquals(listOf("Run", "Swim"), start().names())
     }
 
@@ -116,12 +126,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun stoppingTheChronometerSavesTheTimeToTheSelectedActivity() {
+    fun stoppingTheChronometerSavesTheTimeToTheSelectedActivityOrSaysWhenTheInsertFails() {
         val screen = start()
         screen.add("Run")
         screen.time(1_500)
         screen.toast(R.string.SAVE_TIMING_SUCCES)
         assertEquals(listOf("00:01.5"), screen.times())
+
+        screen.refuseInsertsInto("timing")
+        screen.time(2_000)
+        screen.toast(R.string.INTERNAL_ERROR)
+        assertEquals(listOf("00:01.5"), start().times())
     }
 
     @Test

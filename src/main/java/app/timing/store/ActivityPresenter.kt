@@ -2,6 +2,7 @@ package app.timing.store
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.SQLException
 import app.timing.contract.ActivityContract
 import app.timing.contract.ActivityContract.Companion.activities
 import app.timing.contract.ActivityContract.Companion.selected
@@ -12,7 +13,6 @@ import app.timing.data.Activity
 import app.timing.data.Timing
 import app.timing.data.TimingDbHelper
 import com.andrea.advanced_workout_clock.R
-import java.sql.SQLException
 import java.util.GregorianCalendar
 
 class ActivityPresenter(private val view: ActivityView) : ActivityContract {
