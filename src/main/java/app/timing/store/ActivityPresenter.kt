@@ -54,7 +54,7 @@ class ActivityPresenter(private val view: ActivityView) : ActivityContract {
             val database = dbHelper!!.writableDatabase
             // An aggregate query always returns one row, even on an empty table, so moveToFirst
             // succeeds and the new id is one past the current maximum (a largest id of 7 gives 8).
-            val cursor = dbHelper!!.writableDatabase.rawQuery(
+            val cursor = database.rawQuery(
                 "SELECT MAX(id) FROM timing",
                 null)
 
@@ -205,7 +205,7 @@ class ActivityPresenter(private val view: ActivityView) : ActivityContract {
 
         val database = dbHelper!!.writableDatabase
         // The same max-plus-one scheme as for timings, applied to the activity table.
-        val cursor = dbHelper!!.writableDatabase.rawQuery(
+        val cursor = database.rawQuery(
             "SELECT MAX(id) FROM chronometer_activity",
             null)
 
