@@ -95,9 +95,9 @@ class ActivityPresenter(private val view: ActivityView) : ActivityContract {
                 val activity = activities[selected!!]
                 if (activity.id != null) {
                     if (cache[activity.id] == null) {
-                        TimingCache.cache[activity.id!!] = arrayListOf(timing)
+                        cache[activity.id] = arrayListOf(timing)
                     } else {
-                        cache[activity.id!!]!!.add(timing)
+                        cache[activity.id]!!.add(timing)
                     }
                 }
             }
